@@ -35,7 +35,7 @@ import com.zaldenex.sociax.t4.model.ModelMain;
 import com.zaldenex.sociax.t4.model.ModelMainOrderTime;
 import com.zaldenex.sociax.t4.model.ModelSearchUser;
 import com.zaldenex.sociax.t4.model.ModelWeibo;
-import com.zaldenex.sociax.unit.SociaxUIUtils;
+import com.zaldenex.sociax.t4.unit.UnitSociax;
 import com.zaldenex.tschat.chat.TSChatManager;
 
 import java.text.SimpleDateFormat;
@@ -160,7 +160,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                         ToastUtils.showToast("请选择预约时间");
                         // When nothing is picked, the page scrolls down by 343 dp converted to
                         // pixels for this screen.
-                        int y = com.zaldenex.sociax.unit.SociaxUIUtils.dip2px(DoctorDetailsActivity.this,343);
+                        int y = UnitSociax.dip2px(DoctorDetailsActivity.this,343);
                         main_scroll.smoothScrollTo(0,y);
                     }
                 }
