@@ -16,20 +16,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * Starts the stand-in server afresh for each test, and starts the app the way the launcher does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     private Process server;
 
     @Before
     public void startServer() throws Exception {
+        // frames only as the clock moves: the doctor page asks for a new layout before every frame
+        ShadowChoreographer.setPaused(true);
         server = new ProcessBuilder("python3", "stubs/server.py", "stubs/data.json").redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
     }
@@ -46,7 +53,9 @@ public abstract class AppTestBase {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.putExtra("isSearch", isSearch);
         Activity activity = start(intent);
-        waitUntil(() -> ((android.widget.ListView) activity.findViewById(android.R.id.list)).getCount() > 2);
+        waitUntil(() -> ((android.widget.ListView) activity.findViewById(android.R.id.list)).getChildCount() > 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        idle();
         return activity;
     }
 
@@ -66,13 +75,18 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds, while worker threads answer. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Runs what the main looper has due, with one frame. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     protected static void click(Activity activity, int id) {
