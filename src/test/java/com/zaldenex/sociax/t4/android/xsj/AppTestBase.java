@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public abstract class AppTestBase {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.putExtra("isSearch", isSearch);
         Activity activity = start(intent);
-        waitUntil(() -> ((android.widget.ListView) activity.findViewById(android.R.id.list)).getChildCount() > 2
+        waitUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getChildCount() > 2
                 && !ShadowDialog.getLatestDialog().isShowing());
         idle();
         return activity;
@@ -66,8 +67,21 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** Opens the page of the doctor in row index of the list's first page, as a tap does. */
+    protected Activity openDoctor(int index) throws Exception {
+        Activity activity = launch(false);
+        ListView list = activity.findViewById(android.R.id.list);
+        int position = index + 2;
+        list.setSelection(position);
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        Activity details = next(activity);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return details;
+    }
+
     @SuppressWarnings("unchecked")
-    private Activity start(Intent intent) throws Exception {
+    protected Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
