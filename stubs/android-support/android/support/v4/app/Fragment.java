@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Android support library's Fragment, which no registry here serves. Glide 3's
- * Glide.with(...) overloads name it, so the compiler needs it; this app calls Glide.with(Context)
- * alone and never makes one.
+ * Stand-in for the Android support library's Fragment. That library is served only as AARs, and the
+ * real class would bring their chain onto the class path for two classes that the app never uses.
+ * Glide 3's Glide.with(...) overloads name it, so the compiler needs it.
  */
 package android.support.v4.app;
 
