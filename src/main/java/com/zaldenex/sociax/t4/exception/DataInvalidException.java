@@ -1,7 +1,4 @@
 package com.zaldenex.sociax.t4.exception;
 
 public class DataInvalidException extends Exception {
-    public DataInvalidException(String message) {
-        super(message);
-    }
 }

@@ -1,7 +1,4 @@
 package com.zaldenex.sociax.t4.exception;
 
 public class VerifyErrorException extends Exception {
-    public VerifyErrorException(String message) {
-        super(message);
-    }
 }
