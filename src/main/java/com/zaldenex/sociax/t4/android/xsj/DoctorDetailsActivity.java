@@ -171,7 +171,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
             public void onClick(View view) {
                 if (authority == 3){
                     showTipDialog();
-                }else{
+                }else if (model != null){
                     TSChatManager.createSingleChat(DoctorDetailsActivity.this,
                             Integer.valueOf(model.getUid()),model.getUname(),model.getHead_image().getTitle());
 
@@ -360,7 +360,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
 
     /**
      * The network call runs off the main thread, and the result comes back through the handler. On
-     * ApiException no message is sent, so the handler never fills the page.
+     * ApiException the dialog is dismissed and the error shown, and the page stays unfilled.
      */
     private void initData() {
         dialog.show();
@@ -372,8 +372,15 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                     msg.what = DETAILS_DATA;
                     msg.obj = new Api.CheckinApi().doctorInfo(doctor_id, doctor_name);
                     handler.sendMessage(msg);
-                } catch (ApiException e) {
+                } catch (final ApiException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            ToastUtils.showToast(e.getMessage());
+                        }
+                    });
                 }
             }
         }).start();
@@ -754,7 +761,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
      * Alpha is only ever lowered here, so days with slots keep full alpha.
      */
     private void initTimeData() {
-        if (model.getLists().getList().size() > 0 && model.getLists().getList() != null) {
+        if (model.getLists().getList() != null && model.getLists().getList().size() > 0) {
             if (model.getLists().getList().get(0).size() == 0) {
                 week_1_ll.setBackgroundColor(getResources().getColor(R.color.touming));
                 sanjiao1.setVisibility(View.INVISIBLE);
@@ -763,7 +770,6 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                 week_1.setAlpha(0.5f);
                 week_1_data.setAlpha(0.5f);
             }
-        }
             if (model.getLists().getList().size() > 1) {
                 if (model.getLists().getList().get(1).size() == 0) {
                     week_2_ll.setBackgroundColor(getResources().getColor(R.color.touming));
@@ -824,7 +830,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                     week_7_data.setAlpha(0.5f);
                 }
             }
-
+        }
 
     }
 

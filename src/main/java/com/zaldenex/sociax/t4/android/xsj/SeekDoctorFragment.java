@@ -31,6 +31,7 @@ import com.zaldenex.sociax.t4.adapter.AdapterClassifyGridView;
 import com.zaldenex.sociax.t4.adapter.AdapterSeekDoctor;
 import com.zaldenex.sociax.t4.adapter.AdapterSeekDoctor.OnDataFinishLinstener;
 import com.zaldenex.sociax.t4.android.fragment.FragmentSociax;
+import com.zaldenex.sociax.t4.android.video.ToastUtils;
 import com.zaldenex.sociax.t4.android.widget.GridViewInListView;
 import com.zaldenex.sociax.t4.android.widget.WordWrapView;
 import com.zaldenex.sociax.t4.android.widget.dialog.LoadingDialog;
@@ -91,7 +92,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 		listView.setAdapter(adapter);
 		
 		v = LayoutInflater.from(getActivity()).inflate(R.layout.seek_doctor_header, null);
-		listView.addHeaderView(v, null, true);
+		listView.addHeaderView(v, null, false);
 		listView.setHeaderDividersEnabled(false);
 		img_back = (ImageView) findViewById(R.id.img_back);
 		
@@ -196,9 +197,8 @@ public class SeekDoctorFragment extends FragmentSociax implements
 				selectName = id+"";
 				((AdapterSeekDoctor)adapter).setHdepartment_id(selectName);
 				try {
-					// Each grid pick flips the flag, and onFinish moves the list to position 2
-					// only while it is false.
-					isFirst = !isFirst;
+					// After a grid pick the flag is false, and onFinish moves the list to position 2.
+					isFirst = false;
 					adapter.refreshNew(20);
 					// Reached only if refreshNew does not throw; on an exception the popup stays
 					// open.
@@ -335,8 +335,6 @@ public class SeekDoctorFragment extends FragmentSociax implements
 			case SUBJECT:
 				@SuppressWarnings("unchecked")
 				List<ModelSubject> obj = (List<ModelSubject>) msg.obj;
-				// If hdepartments throws, no message is posted and this dismiss never runs, so the
-				// loading dialog stays up; being cancelable lets the user close it.
 				dialog.dismiss();
 				// On a null or empty result the grid and popup stay unfilled and listtext stays
 				// null.
@@ -364,8 +362,15 @@ public class SeekDoctorFragment extends FragmentSociax implements
 					CheckinApi chinApi = new CheckinApi();
 					msg.obj = chinApi.hdepartments();
 					handler.sendMessage(msg);
-				} catch (ApiException e) {
+				} catch (final ApiException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+							ToastUtils.showToast(e.getMessage());
+						}
+					});
 				}
 			}
 		}).start();
@@ -427,7 +432,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 	 */
 	@TargetApi(19)
 	public void showPop(View parent, int x, int y) {
-		mPopupWindow.showAsDropDown(parent, Gravity.CENTER, x, y);
+		mPopupWindow.showAsDropDown(parent, x, y, Gravity.CENTER);
 		// 使其聚集
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);

@@ -103,19 +103,18 @@ public class DoctorDetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anUnknownDoctorLeavesThePageUnfilled() throws Exception {
+    public void anUnknownDoctorIsReportedAndChatWaitsForADoctor() throws Exception {
         Activity list = launch(false);
         click(list, R.id.main_search_rl);
         Activity search = next(list);
         ((EditText) search.findViewById(R.id.et_search)).setText("无名氏");
         click(search, R.id.bt_search);
         Activity page = next(search);
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> "没有找到这位医生".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", text(page, R.id.details_uname));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(page, R.id.bt_chat);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class SeekDoctorFragmentTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w320dp-h240dp")
-    public void gridPickFiltersAndMovesTheListOnlyOnEveryOtherPick() throws Exception {
+    public void eachGridPickFiltersAndMovesTheListToTheResults() throws Exception {
         Activity activity = launch(false);
         GridView grid = activity.findViewById(R.id.classify_gridview);
         ListView list = activity.findViewById(android.R.id.list);
@@ -126,9 +126,7 @@ public class SeekDoctorFragmentTest extends AppTestBase {
         assertEquals(0xFFFFFFFF, chip(openPopup(activity), "外科").getCurrentTextColor());
         list.setSelection(0);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        waitUntil(() -> "陈静".equals(firstDoctor(activity)));
-        idle();
-        assertEquals(0, list.getFirstVisiblePosition());
+        waitUntil(() -> "陈静".equals(firstDoctor(activity)) && list.getFirstVisiblePosition() == 2);
     }
 
     @Test
