@@ -83,7 +83,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
         initIntentData();
         initView();
         initTime();
-        initlinstenr();
+        initListener();
         // Data is fetched only when the intent carried a doctor id or a name. Otherwise model
         // stays null and the day cells never become clickable.
         if (doctor_id != null || doctor_name != null) {
@@ -91,7 +91,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
         }
     }
 
-    private void initlinstenr() {
+    private void initListener() {
         ViewTreeObserver vto = week_1_ll.getViewTreeObserver();
         // Runs before every frame and sets each day cell's height to the first cell's measured
         // width, so all seven cells stay square. For example, a width of 120 px gives 120 x 120
@@ -256,7 +256,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
             String time = sim.format(rightNow.getTime());
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so str keeps an empty slot at
             // index 0.
-            int number = rightNow.get(rightNow.DAY_OF_WEEK);
+            int number = rightNow.get(Calendar.DAY_OF_WEEK);
             String[] str = {"", "周日", "周一", "周二", "周三", "周四", "周五", "周六"};
             System.out.println(str[number]);
 
@@ -425,7 +425,7 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                     }
                     if (model != null){
                         if (model.getHead_image().getTitle() != null) {
-                            sethander(details_header, model.getHead_image().getTitle());
+                            setHeader(details_header, model.getHead_image().getTitle());
                             Glide.with(Thinksns.getContext())
                                     .load(model.getHead_image().getTitle())
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -460,15 +460,15 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
                         // entries, or get(i) throws IndexOutOfBoundsException.
                         if (model.getLists().getList() != null && model.getLists().getList().size() > 0) {
                             for (int i = 0 ; i < 7; i ++){//表示每天的数据
-                                List<ModelMainOrderTime> day1 = model.getLists().getList().get(i);
-                                System.out.println("------day------" + day1.toString());
-                                if (day1.size() > 0){
+                                List<ModelMainOrderTime> day = model.getLists().getList().get(i);
+                                System.out.println("------day------" + day.toString());
+                                if (day.size() > 0){
                                     initbackground(i);
-                                    setButtonView(day1);
+                                    setButtonView(day);
                                     break;
                                 }else{
                                     // 表示7天都无数据
-                                    if (i == 6 && day1.size() == 0){
+                                    if (i == 6 && day.size() == 0){
                                         TextView tv = new TextView(DoctorDetailsActivity.this);
                                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -592,14 +592,13 @@ public class DoctorDetailsActivity extends ThinksnsAbscractActivity implements V
      */
     private String changeTime(String time) {
         SimpleDateFormat sim = new SimpleDateFormat("HH:mm");
-        String time1 = sim.format(new Date(Long.valueOf(time) * 1000L));
-        return time1;
+        return sim.format(new Date(Long.valueOf(time) * 1000L));
     }
     /**
      * Loads the avatar cropped to a circle. The same URL also feeds the blurred-free background
      * image above.
      */
-    private void sethander(ImageView v, String url) {
+    private void setHeader(ImageView v, String url) {
         Glide.with(Thinksns.getContext())
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
