@@ -56,7 +56,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 		PullToRefreshBase.OnRefreshListener2<ListView>{
 	private PullToRefreshListView pull_refresh_list;
 	private ImageView img_back;
-	private View v;
+	private View headerView;
 	
 	private WordWrapView all_subject;
 	private PopupWindow mPopupWindow;
@@ -64,7 +64,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 	 * Starts as "0" because the prepended 全部 entry gets view id 0, so the initial state already
 	 * counts as the "all" selection and tapping 全部 first triggers no refresh.
 	 */
-	private String selectName = "0";
+	private String selectId = "0";
 	private RelativeLayout all_subject_rl,main_search_rl;
 	
 	private GridViewInListView classify_gridview;
@@ -91,14 +91,14 @@ public class SeekDoctorFragment extends FragmentSociax implements
 		adapter = new AdapterSeekDoctor(SeekDoctorFragment.this, data);
 		listView.setAdapter(adapter);
 		
-		v = LayoutInflater.from(getActivity()).inflate(R.layout.seek_doctor_header, null);
-		listView.addHeaderView(v, null, false);
+		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.seek_doctor_header, null);
+		listView.addHeaderView(headerView, null, false);
 		listView.setHeaderDividersEnabled(false);
 		img_back = (ImageView) findViewById(R.id.img_back);
 		
 		all_subject_rl = (RelativeLayout) findViewById(R.id.all_subject_rl);
 		
-		classify_gridview = (GridViewInListView) v.findViewById(R.id.classify_gridview);
+		classify_gridview = (GridViewInListView) headerView.findViewById(R.id.classify_gridview);
 		List<ModelSubject> modelsgrid = new ArrayList<ModelSubject>();
 		
 		gridviewAdapter = new AdapterClassifyGridView(modelsgrid, getActivity());
@@ -152,7 +152,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// show the subject bar once the header scrolls under the title
-				int top = v.getBottom();
+				int top = headerView.getBottom();
 				// The 30 is raw pixels, not dp, so the switch point differs with screen density.
 				if (top  < (rl_title.getBottom() - 30)) {
 					all_subject_rl.setVisibility(View.VISIBLE);
@@ -193,9 +193,8 @@ public class SeekDoctorFragment extends FragmentSociax implements
 				tv.setBackgroundResource(R.drawable.roundbackground_blue_22_button);
 				tv.setTextColor(getResources().getColor(
 						R.color.white));
-				int id = tv.getId();
-				selectName = id+"";
-				((AdapterSeekDoctor)adapter).setHdepartment_id(selectName);
+				selectId = tv.getId()+"";
+				((AdapterSeekDoctor)adapter).setHdepartment_id(selectId);
 				try {
 					// After a grid pick the flag is false, and onFinish moves the list to position 2.
 					isFirst = false;
@@ -236,16 +235,16 @@ public class SeekDoctorFragment extends FragmentSociax implements
 
 	@Override
 	public void initData() {
-		// initdata calls dialog.show(), so the dialog must already exist from initIntentData.
-		initdata();
-		adapter.loadInitData();;
+		// initSubjectData calls dialog.show(), so the dialog must already exist from initIntentData.
+		initSubjectData();
+		adapter.loadInitData();
 	}
 
 	/**
 	 * Builds one TextView per department plus a leading 全部 entry, keeping listtext in the same
 	 * order as the popup children.
 	 */
-	private void initDatapopwindow(List<ModelSubject> obj){
+	private void initPopWindowData(List<ModelSubject> obj){
 		ModelSubject allmodel = new ModelSubject();
 		allmodel.setTitle("全部");
 		List<ModelSubject> newobj = new ArrayList<ModelSubject>();
@@ -267,17 +266,17 @@ public class SeekDoctorFragment extends FragmentSociax implements
 				bt.setBackgroundResource(R.drawable.roundbackground_blue_78_button);
 				bt.setTextColor(getResources().getColor(
 						R.color.smallFont));
-				// The view id carries the department id, and selectName is later read back from
+				// The view id carries the department id, and selectId is later read back from
 				// it; a non-numeric id makes Integer.valueOf throw NumberFormatException.
 				bt.setId(Integer.valueOf(newobj.get(i).getHdepartment_id()));
 			}
 			
 			// 20dp converted to pixels for padding and side margins; the 10 vertical margin is raw
 			// pixels.
-			int width = UnitSociax.dip2px(getActivity(), 20);
-			bt.setPadding(width, width, width, width);
+			int spacing = UnitSociax.dip2px(getActivity(), 20);
+			bt.setPadding(spacing, spacing, spacing, spacing);
 			LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
-			lp.setMargins(width, 10, width, 10); 
+			lp.setMargins(spacing, 10, spacing, 10); 
 			bt.setLayoutParams(lp);
 			listtext.add(bt);
 			bt.setOnClickListener(new OnClickListener() {
@@ -296,9 +295,9 @@ public class SeekDoctorFragment extends FragmentSociax implements
 							R.color.white));
 					// Refreshes only when the selection changes; re-tapping the current entry
 					// updates the highlight but leaves the popup open.
-					if(!selectName.equals(bt.getId()+"")){
-						selectName = bt.getId()+"";
-						((AdapterSeekDoctor)adapter).setHdepartment_id(selectName);
+					if(!selectId.equals(bt.getId()+"")){
+						selectId = bt.getId()+"";
+						((AdapterSeekDoctor)adapter).setHdepartment_id(selectId);
 						try {
 							adapter.refreshNew(20);
 							mPopupWindow.dismiss();
@@ -324,7 +323,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 	}
 	
 	/**
-	 * Touches views and the dialog, so results reach it from the worker thread in initdata by
+	 * Touches views and the dialog, so results reach it from the worker thread in initSubjectData by
 	 * message.
 	 */
 	private Handler handler = new Handler(){
@@ -341,7 +340,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 				if(obj!=null && obj.size()>0){
 					gridviewAdapter.setModels(obj);
 					gridviewAdapter.notifyDataSetChanged();
-					initDatapopwindow(obj);
+					initPopWindowData(obj);
 				}
 				break;
 			default:
@@ -350,7 +349,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 		};
 	};
 	
-	private void initdata() {
+	private void initSubjectData() {
 		dialog.show();
 		new Thread(new Runnable() {
 			
@@ -359,8 +358,7 @@ public class SeekDoctorFragment extends FragmentSociax implements
 				try {
 					Message msg = new Message();
 					msg.what = SUBJECT;
-					CheckinApi chinApi = new CheckinApi();
-					msg.obj = chinApi.hdepartments();
+					msg.obj = new CheckinApi().hdepartments();
 					handler.sendMessage(msg);
 				} catch (final ApiException e) {
 					e.printStackTrace();
@@ -415,15 +413,15 @@ public class SeekDoctorFragment extends FragmentSociax implements
 			
 			// 在dismiss中恢复透明度
 			public void onDismiss() {
-				setWindowAlpha((float) 1);
+				setWindowAlpha(1f);
 			}
 		});
 		
-		initPopWidge(popView);
+		initPopWidget(popView);
 	}
 	
 	
-	private void initPopWidge(View popView) {
+	private void initPopWidget(View popView) {
 		all_subject = (WordWrapView) popView.findViewById(R.id.all_subject);
 	}
 	
